@@ -17,6 +17,8 @@ printf 'V\t301231000000Z\t\t01\tunknown\t/CN=good\nR\t301231000000Z\t26010100000
 for c in good revoked; do
     printf 'signed by %s' $c | openssl cms -sign -nodetach -binary -outform DER -signer $c.pem -inkey $c.key -out $c.p7
 done
+openssl cms -sign -nodetach -binary -outform DER -nocerts -signer good.pem -inkey good.key -in good.pem -out nocerts.p7
+openssl crl2pkcs7 -nocrl -certfile good.pem -outform DER -out nosigners.p7
 openssl ocsp -index index.txt -port 18080 -rsigner ca.pem -rkey ca.key -CA ca.pem > ocsp.log 2>&1 &
 o=$!
 socat openssl-listen:18443,reuseaddr,fork,cert=tls.pem,key=tls.key,verify=0 tcp:127.0.0.1:18080 &

@@ -50,6 +50,9 @@ public class PKCS7Verifier extends UsingBCProvider {
             SignerInformation signer = (SignerInformation)signerIterator.next();
             Collection certCollection = store.getMatches(signer.getSID());
             Iterator certIterator = certCollection.iterator();
+            if(!certIterator.hasNext()) {
+                return false;
+            }
             X509CertificateHolder certHolder = (X509CertificateHolder) certIterator.next(); //只取第一张匹配的证书
             X509Certificate  crt = new JcaX509CertificateConverter().getCertificate(certHolder);
             try {
@@ -68,6 +71,6 @@ public class PKCS7Verifier extends UsingBCProvider {
             }
             
         }
-        return verified;
+        return verified && !signerCollection.isEmpty();
     }
 }

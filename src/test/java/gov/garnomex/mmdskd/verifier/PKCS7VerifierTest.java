@@ -41,6 +41,8 @@ public class PKCS7VerifierTest {
         byte[] brokenSignature = message("good");
         brokenSignature[brokenSignature.length - 1] ^= 1;
         assertFalse(new PKCS7Verifier(brokenSignature).pkcs7Verify());
+        assertFalse(new PKCS7Verifier(message("nocerts")).pkcs7Verify());
+        assertFalse(new PKCS7Verifier(message("nosigners")).pkcs7Verify());
     }
 
     @Test(expected = SSLHandshakeException.class)
