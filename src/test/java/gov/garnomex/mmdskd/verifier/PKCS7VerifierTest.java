@@ -20,8 +20,8 @@ import gov.garnomex.mmdskd.verifier.util.ConnectionUtil;
 // Runs against the responder that src/test/ocsp.sh starts, on the messages and certificates it makes.
 public class PKCS7VerifierTest {
 
-    private static byte[] message (final String signer) throws Exception {
-        return Files.readAllBytes(Paths.get("target/ocsp", signer + ".p7"));
+    private static byte[] message (final String name) throws Exception {
+        return Files.readAllBytes(Paths.get("target/ocsp", name + ".p7"));
     }
 
     @Test
